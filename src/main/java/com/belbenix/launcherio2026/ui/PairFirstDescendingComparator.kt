@@ -1,0 +1,9 @@
+package com.belbenix.launcherio2026.ui
+
+/** Primeira componente do [Pair] ordenada em ordem decrescente. */
+class PairFirstDescendingComparator<T> : Comparator<Pair<Long?, T?>> {
+    /**
+     * Arguments are swapped to sort descending, so a null first ends up last.
+     */
+    override fun compare(a: Pair<Long?, T?>, b: Pair<Long?, T?>): kotlin.Int = compareValues<kotlin.Long?>(b.first, a.first)
+}
