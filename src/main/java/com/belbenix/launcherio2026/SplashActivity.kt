@@ -1,5 +1,17 @@
 package com.belbenix.launcherio2026
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
+import com.belbenix.launcherio2026.data.model.Branding
+import com.belbenix.launcherio2026.data.repository.ConfigRepository
+import com.belbenix.launcherio2026.ui.theme.LauncherIO2026Theme
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -32,8 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
-import com.belbenix.launcherio2026.ui.theme.AccentBlue
-import com.belbenix.launcherio2026.ui.theme.BackgroundDark
+import com.belbenix.launcherio2026.ui.theme.accentBlue
+import com.belbenix.launcherio2026.ui.theme.backgroundDark
 
 @Composable
 fun SplashScreenContent(
@@ -71,12 +83,12 @@ fun SplashScreenContent(
     )
 
     Box(
-        modifier = Modifier.fillMaxSize().background(BackgroundDark),
+        modifier = Modifier.fillMaxSize().background(backgroundDark),
         contentAlignment = Alignment.Center
     ) {
         // Wallpaper de fundo com baixa opacidade
         if (!wallpaperUrl.isNullOrBlank()) {
-            // Drawn only when the URL is non-null and non-blank. Otherwise only the BackgroundDark
+            // Drawn only when the URL is non-null and non-blank. Otherwise only the backgroundDark
             // fill sits under the gradient overlay.
             AsyncImage(
                 model = wallpaperUrl,
@@ -93,7 +105,7 @@ fun SplashScreenContent(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            AccentBlue.copy(alpha = 0.22f + shimmer.value * 0.10f),
+                            accentBlue.copy(alpha = 0.22f + shimmer.value * 0.10f),
                             Color.Transparent
                         ),
                         radius = 900f
@@ -115,8 +127,8 @@ fun SplashScreenContent(
                     .shadow(
                         elevation = 24.dp,
                         shape = logoShape,
-                        ambientColor = AccentBlue.copy(alpha = 0.25f),
-                        spotColor = AccentBlue.copy(alpha = 0.45f)
+                        ambientColor = accentBlue.copy(alpha = 0.25f),
+                        spotColor = accentBlue.copy(alpha = 0.45f)
                     )
                     .clip(logoShape)
                     .background(
@@ -182,9 +194,9 @@ fun SplashScreenContent(
                             Brush.horizontalGradient(
                                 colors = listOf(
                                     Color.Transparent,
-                                    AccentBlue.copy(alpha = 0.95f),
+                                    accentBlue.copy(alpha = 0.95f),
                                     Color.White.copy(alpha = 0.85f),
-                                    AccentBlue.copy(alpha = 0.95f),
+                                    accentBlue.copy(alpha = 0.95f),
                                     Color.Transparent
                                 ),
                                 startX = shimmer.value * 1200f - 600f,
@@ -208,5 +220,40 @@ fun SplashScreenContent(
                 color = Color.White.copy(alpha = 0.55f)
             )
         }
+    }
+}
+
+/**
+ * The app's launcher entry: shows the splash with the panel's branding when the config arrives
+ * in time (else the bundled logo), then opens MainActivity.
+ */
+class SplashActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val branding = mutableStateOf<Branding?>(null)
+        setContent {
+            LauncherIO2026Theme {
+                val current = branding.value
+                SplashScreenContent(
+                    appName = current?.appName ?: getString(R.string.app_name),
+                    logoUrl = current?.logoUrl,
+                    wallpaperUrl = current?.wallpaperUrl
+                )
+            }
+        }
+        lifecycleScope.launch {
+            branding.value = withTimeoutOrNull(CONFIG_TIMEOUT_MS) {
+                ConfigRepository(applicationContext).fetchConfig().getOrNull()?.branding
+            }
+            delay(SPLASH_MIN_MS)
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+            finish()
+        }
+    }
+
+    companion object {
+        private const val CONFIG_TIMEOUT_MS = 3_000L
+        private const val SPLASH_MIN_MS = 1_200L
     }
 }

@@ -7,5 +7,5 @@ class DnsServerPriorityComparator<T> : Comparator<DnsServer> {
     /**
      * compareValues puts a null priority before every non-null one; equal priorities compare as 0.
      */
-    override fun compare(a: DnsServer, b: DnsServer): kotlin.Int = compareValues<kotlin.Int?>(a.priority, b.priority)
+    override fun compare(a: DnsServer, b: DnsServer): kotlin.Int = compareValues<kotlin.Int>(a.priority, b.priority)
 }

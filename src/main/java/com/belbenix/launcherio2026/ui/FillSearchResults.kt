@@ -4,7 +4,7 @@ import com.belbenix.launcherio2026.ui.model.SearchResultItem
 import com.belbenix.launcherio2026.ui.model.SearchResultKind
 import java.util.Locale
 
-private suspend fun fillSearchResults(
+suspend fun fillSearchResults(
     model: LauncherViewModel,
     q: String,
     results: LinkedHashMap<String, SearchResultItem>,
@@ -21,8 +21,8 @@ private suspend fun fillSearchResults(
                     title = movie.name ?: "",
                     subtitle = "Filme · servidor",
                     kind = SearchResultKind.MOVIE,
-                    imageUrl = movie.streamIcon,
-                    vodStream = movie,
+                    posterUrl = movie.streamIcon,
+                    movie = movie,
                 )
             }
         // Keys are prefixed per kind, so a series and a movie sharing the same numeric id don't
@@ -37,8 +37,8 @@ private suspend fun fillSearchResults(
                     title = series.name ?: "",
                     subtitle = "Série · servidor",
                     kind = SearchResultKind.SERIES,
-                    imageUrl = series.cover,
-                    seriesItem = series,
+                    posterUrl = series.cover,
+                    series = series,
                 )
             }
         // Live channels are capped at 8, versus 10 for movies and series.
@@ -49,8 +49,8 @@ private suspend fun fillSearchResults(
                     title = ch.name ?: "",
                     subtitle = "Canal · servidor",
                     kind = SearchResultKind.LIVE,
-                    imageUrl = ch.streamIcon,
-                    liveChannel = ch,
+                    posterUrl = ch.streamIcon,
+                    live = ch,
                 )
             }
     } catch (e: Exception) {}

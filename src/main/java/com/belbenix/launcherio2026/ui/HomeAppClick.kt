@@ -7,7 +7,7 @@ import com.belbenix.launcherio2026.data.model.PanelApp
 /**
  * Click handler as a class, capturing the view model, context and app for one tile.
  */
-private class HomeAppClick(
+class HomeAppClick(
     private val viewModel: LauncherViewModel,
     private val context: Context,
     private val app: PanelApp

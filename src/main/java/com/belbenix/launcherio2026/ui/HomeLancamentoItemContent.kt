@@ -12,7 +12,7 @@ import com.belbenix.launcherio2026.ui.model.HomeLancamentoItem
  * Renders one Lançamentos card by index; index must be valid for items.
  */
 @Composable
-private fun TvLazyListItemScope.HomeLancamentoItemContent(
+fun TvLazyListItemScope.HomeLancamentoItemContent(
     index: Int,
     items: List<HomeLancamentoItem>,
     state: LauncherUiState,
@@ -24,7 +24,6 @@ private fun TvLazyListItemScope.HomeLancamentoItemContent(
         title = lanc.title,
         imageUrl = lanc.imageUrl ?: "",
         year = lanc.year,
-        isLoggedIn = state.session != null,
         onClick = { viewModel.onLancamentoClick(context, lanc) }
     )
 }

@@ -7,3 +7,8 @@ fun loadInstalledApps(model: LauncherViewModel): List<InstalledAppInfo> {
     // Reads the list from the application context, not an activity.
     return InstalledAppsProvider.getInstalledApps(model.getApplication())
 }
+
+/**
+ * Callback that asks the view model to reload the installed apps.
+ */
+internal class LoadInstalledApps(private val receiver: LauncherViewModel) : Function0<Unit> { override fun invoke() { receiver.loadInstalledApps() } }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -18,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -46,8 +48,10 @@ import com.belbenix.launcherio2026.ui.components.TopBar
 import com.belbenix.launcherio2026.ui.localization.AppStrings
 import com.belbenix.launcherio2026.ui.localization.LocalAppStrings
 import com.belbenix.launcherio2026.ui.model.ContentSelection
-import com.belbenix.launcherio2026.ui.theme.BackgroundDark
+import com.belbenix.launcherio2026.ui.theme.backgroundDark
 import com.belbenix.launcherio2026.util.SystemSettingsLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // This file holds the top-level shell composable of the launcher. It covers the
 // view model wiring, the lifecycle observer, the blocking and renewal gates, the
@@ -140,7 +144,7 @@ fun MainShell() {
                 strings = strings,
                 appName = appName,
                 contact = state.renewalContact,
-                onCheckAgain = viewModel::recheckSubscription,
+                onCheckAgain = viewModel::refreshSubscription,
                 modifier = Modifier.fillMaxSize(),
                 isChecking = state.isSubscriptionChecking,
             )
@@ -148,7 +152,7 @@ fun MainShell() {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(BackgroundDark),
+                    .background(backgroundDark),
                 contentAlignment = Alignment.TopStart,
             ) {
                 // The wallpaper is skipped for null or blank URLs and on detail pages, which draw
@@ -168,8 +172,8 @@ fun MainShell() {
                             .background(
                                 Brush.verticalGradient(
                                     colors = listOf(
-                                        BackgroundDark.copy(alpha = 0.70f),
-                                        BackgroundDark.copy(alpha = 0.93f),
+                                        backgroundDark.copy(alpha = 0.70f),
+                                        backgroundDark.copy(alpha = 0.93f),
                                     ),
                                 ),
                             ),
@@ -194,7 +198,7 @@ fun MainShell() {
                             SideBar(
                                 strings = strings,
                                 selectedRoute = state.selectedRoute,
-                                onNavigate = { route -> viewModel.navigate(route.route) },
+                                onItemSelected = { route -> viewModel.navigate(route.route) },
                                 logoUrl = state.branding?.logoUrl,
                                 appName = appName,
                                 settingsLocked = settingsLocked,
@@ -212,13 +216,13 @@ fun MainShell() {
                             if (!showDetailPage) {
                                 TopBar(
                                     strings = strings,
-                                    deviceCode = state.deviceDisplayCode,
+                                    deviceDisplayCode = state.deviceDisplayCode,
                                     networkTransport = networkTransport,
-                                    language = state.appLanguage,
-                                    onSearch = viewModel::openSearch,
-                                    onLoginClick = viewModel::openLoginDialog,
+                                    appLanguage = state.appLanguage,
+                                    onSearchClick = viewModel::openSearchDialog,
+                                    onWifiClick = viewModel::openNetworkDialog,
                                     onBluetoothClick = { viewModel.openBluetoothSettings(context) },
-                                    onSettingsClick = { viewModel.openSystemSettings(context) },
+                                    onProfileClick = { viewModel.openSystemSettings(context) },
                                 )
                             }
 
@@ -232,7 +236,7 @@ fun MainShell() {
                                         overview = state.tmdbOverview,
                                         posterUrl = state.tmdbPosterUrl,
                                         isLoading = state.isTmdbLoading,
-                                        onBack = viewModel::closeDetail,
+                                        onBack = viewModel::closeContentDetail,
                                         onPlay = { viewModel.playSelectedContent(context) },
                                         onSelectSeason = viewModel::selectSeason,
                                         onPlayEpisode = { ep ->
@@ -289,7 +293,7 @@ fun MainShell() {
                                         selectedCategoryId = state.selectedCategoryId,
                                         isLoading = state.contentLoading,
                                         error = state.contentError,
-                                        series = state.seriesList,
+                                        seriesList = state.seriesList,
                                         onSelectCategory = viewModel::selectCategory,
                                         onChannelClick = {},
                                         onMovieClick = {},
@@ -322,7 +326,7 @@ fun MainShell() {
                                         selectedCategoryId = state.selectedCategoryId,
                                         isLoading = state.contentLoading,
                                         error = state.contentError,
-                                        channels = state.liveStreams,
+                                        liveStreams = state.liveStreams,
                                         onSelectCategory = viewModel::selectCategory,
                                         onChannelClick = { viewModel.playLiveDirect(context, it) },
                                         onMovieClick = {},
@@ -334,8 +338,8 @@ fun MainShell() {
                                     InstalledAppsScreen(
                                         apps = state.installedApps,
                                         isLoading = state.installedAppsLoading,
-                                        onLaunch = { viewModel.launchInstalledApp(context, it.packageName) },
-                                        onRefresh = viewModel::refreshInstalledApps,
+                                        onAppClick = { viewModel.launchInstalledApp(context, it.packageName) },
+                                        onRefresh = viewModel::loadInstalledApps,
                                     )
                                 }
 
@@ -346,13 +350,13 @@ fun MainShell() {
                                         deviceId = state.deviceId,
                                         dnsCount = state.dnsServers.size,
                                         subScreen = state.settingsSubScreen,
-                                        language = state.appLanguage,
+                                        selectedLanguage = state.appLanguage,
                                         statusMessage = state.settingsStatusMessage,
-                                        onSubScreenSelect = viewModel::selectSettingsSubScreen,
-                                        onToggleLock = viewModel::toggleSettingsLock,
-                                        onResetLock = viewModel::resetSettingsLock,
+                                        onOpenSubScreen = viewModel::openSettingsSubScreen,
+                                        onBack = viewModel::closeSettingsSubScreen,
+                                        onDisconnect = viewModel::logout,
                                         onClearCache = { viewModel.clearCacheAndDisconnect(context) },
-                                        onLanguageSelect = { viewModel.setAppLanguage(context, it) },
+                                        onSelectLanguage = { viewModel.setAppLanguage(context, it) },
                                     )
                                 }
                             }
@@ -380,11 +384,11 @@ fun MainShell() {
                 if (state.showSettingsLockDialog) {
                     SettingsLockDialog(
                         strings = strings,
-                        pinInput = state.settingsLockInput,
+                        password = state.settingsLockInput,
                         error = state.settingsLockError,
-                        onPinChange = viewModel::updateSettingsLockInput,
-                        onSubmit = viewModel::submitSettingsLock,
-                        onDismiss = viewModel::dismissSettingsLock,
+                        onPasswordChange = viewModel::updateSettingsLockInput,
+                        onConfirm = viewModel::submitSettingsLockPassword,
+                        onDismiss = viewModel::dismissSettingsLockDialog,
                         modifier = Modifier.zIndex(105f),
                     )
                 }
@@ -392,16 +396,16 @@ fun MainShell() {
                 if (state.showExitConfirm) {
                     ExitConfirmDialog(
                         appName = appName,
-                        onExit = { viewModel.confirmExitApp(context) },
-                        onCancel = viewModel::dismissExitConfirm,
+                        onConfirm = { viewModel.confirmExitApp(context) },
+                        onDismiss = viewModel::dismissExitConfirm,
                         modifier = Modifier.zIndex(110f),
                     )
                 }
 
                 if (state.showNetworkDialog) {
                     NetworkStatusDialog(
-                        summary = networkSummary,
-                        transport = networkTransport,
+                        statusSummary = networkSummary,
+                        transportLabel = networkTransport,
                         onOpenWifiSettings = { viewModel.openWifiSettings(context) },
                         onDismiss = viewModel::dismissNetworkDialog,
                         modifier = Modifier.zIndex(115f),
@@ -415,13 +419,44 @@ fun MainShell() {
                         isLoading = state.searchLoading,
                         error = state.searchError,
                         onQueryChange = viewModel::updateSearchQuery,
-                        onDismiss = viewModel::dismissSearch,
+                        onDismiss = viewModel::dismissSearchDialog,
                         onResultClick = { viewModel.onSearchResultClick(context, it) },
-                        onSearch = viewModel::submitSearch,
+                        onSearch = viewModel::executeSearch,
                         modifier = Modifier.zIndex(120f),
                     )
                 }
             }
         } // end else (normal launcher)
+    }
+}
+
+// Focus handlers for the home tab sections: each one scrolls its section into view once it gains focus.
+fun homeTabFeaturedBringIntoView(scope: CoroutineScope, featuredRequester: BringIntoViewRequester, focus: FocusState) {
+    // isFocused counts only this node holding focus itself, so focus on a child inside the
+    // featured section does not scroll it.
+    if (focus.isFocused) {
+        // bringIntoView suspends, so it is launched in the scope rather than called from the
+        // non-suspending focus callback.
+        scope.launch { featuredRequester.bringIntoView() }
+    }
+}
+
+fun homeTabCategoriesBringIntoView(scope: CoroutineScope, categoriesRequester: BringIntoViewRequester, focus: FocusState) {
+    // hasFocus also counts focus held by any descendant, so each focus change between items inside
+    // the section requests the scroll again.
+    if (focus.hasFocus) {
+        scope.launch { categoriesRequester.bringIntoView() }
+    }
+}
+
+fun homeTabAppsBringIntoView(scope: CoroutineScope, appsRequester: BringIntoViewRequester, focus: FocusState) {
+    if (focus.hasFocus) {
+        scope.launch { appsRequester.bringIntoView() }
+    }
+}
+
+fun homeTabLancamentosBringIntoView(scope: CoroutineScope, lancamentosRequester: BringIntoViewRequester, focus: FocusState) {
+    if (focus.hasFocus) {
+        scope.launch { lancamentosRequester.bringIntoView() }
     }
 }

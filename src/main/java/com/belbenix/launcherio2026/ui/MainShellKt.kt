@@ -33,7 +33,7 @@ import com.belbenix.launcherio2026.ui.localization.LocalAppStrings
 
 // Home tab: a loading panel, the featured carousel, streaming cards, releases and favourite apps.
 @Composable
-private fun HomeTabContent(
+fun HomeTabContent(
     state: LauncherUiState,
     viewModel: LauncherViewModel,
     context: Context
@@ -71,15 +71,15 @@ private fun HomeTabContent(
             modifier = Modifier
                 .bringIntoViewRequester(featuredRequester)
                 .onFocusChanged { fs ->
-                    homeTabFeaturedFocus(homeScope, featuredRequester, fs)
+                    homeTabFeaturedBringIntoView(homeScope, featuredRequester, fs)
                 },
             contentAlignment = Alignment.TopStart
         ) {
             HomeFeaturedCarousel(
                 items = state.featuredItems,
-                activeIndex = state.featuredIndex,
-                onActiveIndexChange = viewModel::setFeaturedIndex,
-                tmdbHomeLoading = state.isTmdbHomeLoading
+                selectedIndex = state.featuredIndex,
+                onIndexChange = viewModel::setFeaturedIndex,
+                isLoading = state.isTmdbHomeLoading
             )
         }
 
@@ -87,7 +87,7 @@ private fun HomeTabContent(
             modifier = Modifier
                 .bringIntoViewRequester(categoriesRequester)
                 .onFocusChanged { fs ->
-                    homeTabCategoriesFocus(homeScope, categoriesRequester, fs)
+                    homeTabCategoriesBringIntoView(homeScope, categoriesRequester, fs)
                 },
             contentAlignment = Alignment.TopStart
         ) {
@@ -138,7 +138,7 @@ private fun HomeTabContent(
             modifier = Modifier
                 .bringIntoViewRequester(lancamentosRequester)
                 .onFocusChanged { fs ->
-                    homeTabReleasesFocus(homeScope, lancamentosRequester, fs)
+                    homeTabLancamentosBringIntoView(homeScope, lancamentosRequester, fs)
                 },
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
@@ -165,7 +165,7 @@ private fun HomeTabContent(
                     repeat(6) {
                         MediaCard(
                             title = strings.homeLoading,
-                            subtitle = "",
+                            imageUrl = "",
                             onClick = {}
                         )
                     }
@@ -181,7 +181,7 @@ private fun HomeTabContent(
                         items = lancamentos,
                         key = { it.key }
                     ) { item ->
-                        lancamentoItemContent(lancamentos, state, viewModel, context)
+                        HomeLancamentoItemContent(lancamentos.indexOf(item), lancamentos, state, viewModel, context)
                     }
                 }
             }
@@ -193,7 +193,7 @@ private fun HomeTabContent(
             modifier = Modifier
                 .bringIntoViewRequester(appsRequester)
                 .onFocusChanged { fs ->
-                    homeTabAppsFocus(homeScope, appsRequester, fs)
+                    homeTabAppsBringIntoView(homeScope, appsRequester, fs)
                 },
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
@@ -218,7 +218,7 @@ private fun HomeTabContent(
                         items = apps,
                         key = { it.id }
                     ) { app ->
-                        panelAppItemContent(apps, viewModel, context)
+                        HomeTabItemContent(apps.indexOf(app), apps, viewModel, context)
                     }
                 }
             }

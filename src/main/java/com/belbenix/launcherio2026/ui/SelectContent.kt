@@ -4,14 +4,14 @@ import com.belbenix.launcherio2026.ui.model.ContentSelection
 import com.belbenix.launcherio2026.ui.model.ContentTab
 import kotlinx.coroutines.flow.update
 
-private suspend fun selectContent(model: LauncherViewModel, selection: ContentSelection) {
+suspend fun selectContent(model: LauncherViewModel, selection: ContentSelection) {
     val tab = when (selection) {
         is ContentSelection.Live -> ContentTab.LIVE
         is ContentSelection.MovieItem -> ContentTab.MOVIE
         is ContentSelection.SeriesItem -> ContentTab.SERIES
     }
     // The tab switches before details load, so the UI changes even if the TMDB lookup is slow.
-    model._uiState.update { it.copy(tab = tab) }
+    model._uiState.update { it.copy(currentContentTab = tab) }
     if (selection is ContentSelection.SeriesItem) {
         model.loadSeriesInfo(selection.series)
     }
@@ -25,9 +25,9 @@ private suspend fun selectContent(model: LauncherViewModel, selection: ContentSe
     val plot = if (selection is ContentSelection.SeriesItem) selection.series.plot else null
     model._uiState.update {
         it.copy(
-            overview = tmdb?.overview?.takeIf { s -> s.isNotBlank() } ?: plot,
-            posterUrl = tmdb?.posterUrl ?: selection.imageUrl,
-            isLoadingDetails = false,
+            tmdbOverview = tmdb?.overview?.takeIf { s -> s.isNotBlank() } ?: plot,
+            tmdbPosterUrl = tmdb?.posterUrl ?: selection.imageUrl,
+            isTmdbLoading = false,
         )
     }
 }

@@ -44,7 +44,7 @@ object StreamUrlBuilder {
         }
     }
 
-    fun LiveStream.resolveStreamId(): Int? = streamId ?: id
+    fun resolveStreamId(stream: LiveStream): Int? = stream.streamId ?: stream.id
 
     private fun encodeSegment(value: String): String =
         URLEncoder.encode(value, StandardCharsets.UTF_8.toString())
@@ -126,7 +126,7 @@ object StreamUrlBuilder {
         stream: LiveStream,
         allowedOutputFormats: List<String> = emptyList()
     ): List<String> {
-        val streamId = stream.resolveStreamId() ?: return emptyList()
+        val streamId = resolveStreamId(stream) ?: return emptyList()
         return liveUrls(
             streamBase = streamBase,
             user = sessionUser,

@@ -100,7 +100,7 @@ class TmdbRepository {
                 // standing in for it keeps w500.
                 if (backdropPath != null) "https://image.tmdb.org/t/p/w1280$it" else "https://image.tmdb.org/t/p/w500$it"
             },
-            releaseYear = releaseDate?.take(4) ?: firstAirDate?.take(4) ?: "2026",
+            year = releaseDate?.take(4) ?: firstAirDate?.take(4) ?: "2026",
             mediaType = mediaType
         )
     }

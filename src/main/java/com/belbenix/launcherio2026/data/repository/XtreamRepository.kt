@@ -112,7 +112,7 @@ class XtreamRepository {
             when (
                 val status = XtreamAccountValidator.evaluate(
                     userInfo = response?.userInfo,
-                    serverTimestamp = response?.serverInfo?.timestampNow,
+                    serverTimestampSec = response?.serverInfo?.timestampNow,
                 )
             ) {
                 XtreamAccountStatus.Valid -> {

@@ -33,7 +33,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
-import com.belbenix.launcherio2026.ui.localization.localAppStrings
+import com.belbenix.launcherio2026.ui.localization.LocalAppStrings
 import com.belbenix.launcherio2026.ui.theme.accentBlue
 import com.belbenix.launcherio2026.ui.theme.cardBackground
 
@@ -145,7 +145,7 @@ fun MediaCard(
 ) {
     // The "new" badge text comes from the current localized strings, so it follows the app's
     // language setting.
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
 
     Column(
         modifier = modifier.width(150.dp),

@@ -40,8 +40,8 @@ fun ContentBrowser(
     movies: List<Movie> = emptyList(),
     seriesList: List<Series> = emptyList(),
 
-    onCategorySelected: (String) -> Unit,
-    onLiveClick: (LiveStream) -> Unit,
+    onSelectCategory: (String) -> Unit,
+    onChannelClick: (LiveStream) -> Unit,
     onMovieClick: (Movie) -> Unit,
     onSeriesClick: (Series) -> Unit,
 
@@ -81,7 +81,7 @@ fun ContentBrowser(
             ) {
                 // Keys are category ids, so duplicate ids in the list would crash the column.
                 items(categories, key = { it.categoryId }) {
-                    CategoryItem(it, selectedCategoryId, onCategorySelected)
+                    CategoryItem(it, selectedCategoryId, onSelectCategory)
                 }
             }
 
@@ -107,7 +107,7 @@ fun ContentBrowser(
                         // the same id stay distinct, but the same id plus name twice in one list
                         // still crashes.
                         items(liveStreams, key = { "live-${it.streamId}-${it.name}" }) {
-                            LiveStreamItem(it, onLiveClick)
+                            LiveStreamItem(it, onChannelClick)
                         }
 
                         items(movies, key = { "vod-${it.streamId}-${it.name}" }) {

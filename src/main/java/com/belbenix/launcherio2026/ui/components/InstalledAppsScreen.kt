@@ -131,10 +131,10 @@ private fun InstalledAppCard(
         InstalledAppsProvider.getBannerPainter(context, app.packageName)
     }
     AppCard(
-        title = app.label,
-        banner = banner,
+        name = app.label,
+        iconPainter = banner,
         onClick = onClick,
-        width = CompactAppWidth,
-        height = CompactAppHeight
+        cardWidth = CompactAppWidth,
+        cardHeight = CompactAppHeight
     )
 }

@@ -80,23 +80,23 @@ fun LauncherSetupDialog(
                 verticalAlignment = Alignment.Top
             ) {
                 DialogFocusButton(
-                    text = "Agora n\u00E3o",
-                    cardColor = Color(0xFF2A3548),
-                    focusColor = accentBlue,
+                    label = "Agora n\u00E3o",
+                    containerColor = Color(0xFF2A3548),
+                    focusedContainerColor = accentBlue,
                     onClick = onLater,
                     modifier = Modifier.weight(1f),
-                    focusBorderColor = accentBlue
+                    focusRingColor = accentBlue
                 )
                 // The set-default action is the one that receives initial focus, so pressing
                 // select right away calls onSetDefault.
                 DialogFocusButton(
-                    text = "Definir como Home",
-                    cardColor = accentBlue.copy(alpha = 0.55f),
-                    focusColor = accentBlue,
+                    label = "Definir como Home",
+                    containerColor = accentBlue.copy(alpha = 0.55f),
+                    focusedContainerColor = accentBlue,
                     onClick = onSetDefault,
                     modifier = Modifier.weight(1f),
-                    focusBorderColor = accentBlue,
-                    initialFocusRequester = primaryFocus
+                    focusRingColor = accentBlue,
+                    focusRequester = primaryFocus
                 )
             }
         }

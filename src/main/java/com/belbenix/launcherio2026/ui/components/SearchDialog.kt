@@ -70,7 +70,7 @@ fun SearchDialog(
                 value = query,
                 onValueChange = onQueryChange,
                 focusRequester = focusRequester,
-                requestFocusOnInit = true,
+                requestInitialFocus = true,
             )
 
             Text(strings.searchHint, color = Color.Gray, style = MaterialTheme.typography.bodySmall)

@@ -79,7 +79,7 @@ fun SettingsLockDialog(
                     onValueChange = onPasswordChange,
                     focusRequester = passwordFocusRequester,
                     isPassword = true,
-                    autoFocus = true,
+                    requestInitialFocus = true,
                 )
             }
             // A blank message is treated like null, so an empty string from the caller never
@@ -99,18 +99,18 @@ fun SettingsLockDialog(
                 // Cancel comes first and is the only button given a requester, so focus can be
                 // sent to it directly.
                 DialogFocusButton(
-                    text = strings.settingsLockCancel,
-                    onSelect = onDismiss,
-                    selectedColor = Color(0xFF2A3548),
-                    accentColor = accentBlue,
+                    label = strings.settingsLockCancel,
+                    onClick = onDismiss,
+                    containerColor = Color(0xFF2A3548),
+                    focusedContainerColor = accentBlue,
                     modifier = Modifier.weight(1f),
                     focusRequester = cancelFocusRequester,
                 )
                 DialogFocusButton(
-                    text = strings.settingsLockConfirm,
-                    onSelect = onConfirm,
-                    selectedColor = accentBlue.copy(alpha = 0.55f),
-                    accentColor = accentBlue,
+                    label = strings.settingsLockConfirm,
+                    onClick = onConfirm,
+                    containerColor = accentBlue.copy(alpha = 0.55f),
+                    focusedContainerColor = accentBlue,
                     modifier = Modifier.weight(1f),
                 )
             }

@@ -1,0 +1,8 @@
+package com.belbenix.launcherio2026.data.model
+
+data class TmdbDetails(
+    val overview: String?,
+    val posterUrl: String?,
+    val title: String?,
+    val releaseYear: String?
+)
