@@ -1,15 +1,7 @@
 package com.belbenix.launcherio2026
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,8 +9,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -38,41 +30,21 @@ class LauncherStart {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val next = runUntil(10_000) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        println("== splash: ${texts(splash)}")
+        Host.idleFor(100)
+        println("== splash: ${Host.texts(splash)}")
+        var next: android.content.Intent? = null
+        Host.idleUntil("MainActivity") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            next != null
+        }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        runUntil(10_000) { texts(main).takeIf { "Carregando painel…" !in it && it.size > 12 } }
-        runFor(3_000)
-        println("== on screen: ${texts(main)}")
+        Host.idleUntil("the panel") { Host.texts(main).let { "Carregando painel…" !in it && it.size > 12 } }
+        Host.idleFor(3_000)
+        println("== on screen: ${Host.texts(main)}")
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: target/start.png")
     }
-
-    private fun <T> runUntil(timeoutMs: Long, probe: () -> T?): T? {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
-    private fun runFor(ms: Long) = runUntil(ms) { null }
-
-    private fun texts(activity: Activity): List<String> =
-        composeRoots(activity.window.decorView).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            node.children.flatMap { texts(it) }
 }
