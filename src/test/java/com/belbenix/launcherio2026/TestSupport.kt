@@ -2,8 +2,10 @@ package com.belbenix.launcherio2026
 
 import android.app.Activity
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -15,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Test host helpers: frames that follow the clock, idling until a condition holds, the texts on
@@ -26,6 +30,14 @@ object Host {
         // Frames follow the clock as on a device; otherwise endless animations never let the looper idle.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // Compose's AndroidUiDispatcher.Main is one per JVM: it keeps the first test's Choreographer and its
+        // "callback posted" flags, while Robolectric replaces the one and drops the posted callbacks between
+        // tests, which would stop recomposition for the rest of the JVM.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui.frameClock, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
         StandIns.start()
         StandIns.resetPanel()
         NetworkClient.panelBaseUrl = StandIns.panelUrl
@@ -45,7 +57,12 @@ object Host {
         fail("timed out waiting for $what")
     }
 
-    fun texts(activity: Activity): List<String> = roots(activity).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+    /** The texts on screen, after a layout pass (Robolectric draws no frames, so lazy lists lay out only on request). */
+    fun texts(activity: Activity): List<String> {
+        roots(activity).forEach { it.view.requestLayout() }
+        idleFor(20)
+        return roots(activity).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
 
     /** Clicks the clickable node whose merged text or description contains [label]. */
     fun click(activity: Activity, label: String) {
