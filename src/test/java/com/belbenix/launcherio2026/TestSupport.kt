@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import com.belbenix.launcherio2026.data.network.NetworkClient
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -38,11 +39,19 @@ object Host {
         ReflectionHelpers.setField(ui.frameClock, "choreographer", Choreographer.getInstance())
         ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
         ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
+        forgetApplication()
         StandIns.start()
         StandIns.resetPanel()
         NetworkClient.panelBaseUrl = StandIns.panelUrl
         NetworkClient.tmdbBaseUrl = StandIns.tmdbUrl
     }
+
+    /**
+     * AndroidViewModelFactory.getInstance (MainShell's factory) keeps the first test's application
+     * for the JVM, with that test's saved language and session: forget it.
+     */
+    fun forgetApplication() =
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -81,7 +90,7 @@ object Host {
         (if (node.config.getOrNull(SemanticsActions.OnClick) != null) listOf(node) else emptyList()) +
             node.children.flatMap { clickables(it) }
 
-    private fun roots(activity: Activity): List<ViewRootForTest> = roots(activity.window.decorView)
+    fun roots(activity: Activity): List<ViewRootForTest> = roots(activity.window.decorView)
 
     private fun roots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)

@@ -756,10 +756,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun clearCacheAndDisconnect(context: Context) {
         CacheCleaner.clearAppCache(context)
         logout()
-        // Set after logout, which resets the sub screen to MENU but leaves settingsStatusMessage
-        // untouched, so the confirmation stays visible.
+        // Set after logout, which sends the route home and resets the sub screen to MENU: the route
+        // returns to settings so the confirmation is visible.
         _uiState.update {
             it.copy(
+                selectedRoute = "settings",
                 settingsSubScreen = SettingsSubScreen.MENU,
                 settingsStatusMessage = AppStrings.forLanguage(it.appLanguage).cacheCleared
             )
