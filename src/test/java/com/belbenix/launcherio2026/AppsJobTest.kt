@@ -45,7 +45,6 @@ class AppsJobTest {
         pm.setApplicationIcon(pkg, BitmapDrawable(app.resources, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888)))
     }
 
-    /** Robolectric draws no frames, and Compose lays a changed screen out on the next drawn one: ask for a layout pass. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-xhdpi")
     fun appsRouteListsLaunchesAndRefreshesOtherPackages() {
