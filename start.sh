@@ -7,9 +7,9 @@ cd "$(dirname "$0")"
 mkdir -p target
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
-java stubs/servers/PanelServer.java 18081 stubs/data/panel-config.json target/registrations.log > target/panel.log 2>&1 & pids+=($!)
-java stubs/servers/XtreamServer.java 18082 > target/xtream.log 2>&1 & pids+=($!)
-java stubs/servers/TmdbServer.java 18083 > target/tmdb.log 2>&1 & pids+=($!)
+java stubs/servers/StandIns.java panel 18081 stubs/data/panel-config.json target/registrations.log > target/panel.log 2>&1 & pids+=($!)
+java stubs/servers/StandIns.java xtream 18082 > target/xtream.log 2>&1 & pids+=($!)
+java stubs/servers/StandIns.java tmdb 18083 > target/tmdb.log 2>&1 & pids+=($!)
 for log in panel xtream tmdb; do
   for _ in $(seq 150); do grep -q listening "target/$log.log" && break; sleep 0.2; done
 done

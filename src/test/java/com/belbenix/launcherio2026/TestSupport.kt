@@ -120,10 +120,10 @@ object StandIns {
     @Synchronized
     fun start() {
         if (System.getProperty("standins.panel") != null) return
-        System.setProperty("standins.xtream", launch("XtreamServer.java"))
+        System.setProperty("standins.xtream", launch("xtream"))
         resetPanel()
-        System.setProperty("standins.panel", launch("PanelServer.java", panelConfig.path, File(dir, "registrations.log").path))
-        System.setProperty("standins.tmdb", launch("TmdbServer.java"))
+        System.setProperty("standins.panel", launch("panel", panelConfig.path, File(dir, "registrations.log").path))
+        System.setProperty("standins.tmdb", launch("tmdb"))
     }
 
     fun resetPanel() = panelConfig.writeText(pristine.replace("http://127.0.0.1:18082", xtreamUrl))
@@ -132,7 +132,7 @@ object StandIns {
     fun editPanel(edit: (String) -> String) = panelConfig.writeText(edit(panelConfig.readText()))
 
     private fun launch(program: String, vararg args: String): String {
-        val process = ProcessBuilder(listOf("java", "stubs/servers/$program", "0") + args).redirectErrorStream(true).start()
+        val process = ProcessBuilder(listOf("java", "stubs/servers/StandIns.java", program, "0") + args).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val reader = process.inputStream.bufferedReader()
         while (true) {

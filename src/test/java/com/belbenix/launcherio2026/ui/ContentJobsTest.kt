@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 3 to 7 and 9 (home, login, live TV, content routes, detail page, search) and the search rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,7 @@ class ContentJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, for shownWhole
     fun liveTvPreviewsOnFirstClickPlaysOnSecondAndMusicPlaysDirectly() {
         val (main, vm) = mainActivity()
         Host.idleUntil("the home") { "Apps favoritos" in Host.texts(main) }
@@ -92,6 +94,7 @@ class ContentJobsTest {
         Host.click(main, "TV Aurora HD")
         Host.idleUntil("the short EPG") { vm.s.liveEpgItems.isNotEmpty() }
         assertEquals(101, vm.s.previewLiveStream!!.streamId)
+        assertTrue("channel names have room beside the categories and the preview", shownWhole(main, "Rede Horizonte"))
         assertNull(shadowOf(app).nextStartedActivity)
         Host.click(main, "TV Aurora HD")
         assertEquals(101, started().getIntExtra(PlayerActivity.EXTRA_STREAM_ID, 0))

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModelProvider
 import com.belbenix.launcherio2026.Host
 import com.belbenix.launcherio2026.MainActivity
@@ -49,6 +50,16 @@ fun tapCard(a: Activity, label: String) {
         ?: throw AssertionError("no card $label")
     card.config[SemanticsActions.OnClick].action!!.invoke()
     Host.idleFor(50)
+}
+
+/** Whether the text [label] is drawn whole, not cut short for want of room. */
+fun shownWhole(a: Activity, label: String): Boolean {
+    fun find(n: SemanticsNode): SemanticsNode? = n.takeIf { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } }
+        ?: n.children.firstNotNullOfOrNull { find(it) }
+    val node = Host.roots(a).firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } ?: throw AssertionError("no text $label")
+    val layout = mutableListOf<TextLayoutResult>()
+    node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
+    return !layout.single().isLineEllipsized(0)
 }
 
 /** Logs in through the login dialog that [route] opens and waits for the route's content. */

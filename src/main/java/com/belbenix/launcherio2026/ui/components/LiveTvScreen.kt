@@ -79,7 +79,7 @@ fun LiveTvScreen(
             verticalAlignment = Alignment.Top,
         ) {
             LazyColumn(
-                modifier = Modifier.width(220.dp).fillMaxHeight(),
+                modifier = Modifier.width(160.dp).fillMaxHeight(),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 items(categories, key = { it.categoryId }) {
@@ -148,7 +148,7 @@ private fun LivePreviewPanel(
     val strings = LocalAppStrings.current
     Column(
         modifier = Modifier
-            .width(340.dp)
+            .width(240.dp)
             .fillMaxHeight()
             .background(cardBackground, RoundedCornerShape(12.dp))
             .padding(16.dp),
