@@ -190,6 +190,13 @@ fun SplashScreenContent(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
+                        .alpha(0.75f)
+                        .graphicsLayer {
+                            // Only the horizontal axis pulses. The 8 dp height of the track stays
+                            // fixed.
+                            scaleX = scale.value
+                            scaleY = 1f
+                        }
                         .background(
                             Brush.horizontalGradient(
                                 colors = listOf(
@@ -203,13 +210,6 @@ fun SplashScreenContent(
                                 endX = shimmer.value * 1200f + 600f
                             )
                         )
-                        .alpha(0.75f)
-                        .graphicsLayer {
-                            // Only the horizontal axis pulses. The 8 dp height of the track stays
-                            // fixed.
-                            scaleX = scale.value
-                            scaleY = 1f
-                        }
                 )
             }
 

@@ -89,6 +89,8 @@ class AppsJobTest {
             assertEquals(PanelAppAction.OPENED, open(installed))
             assertEquals("com.google.android.youtube.tv", started()!!.component!!.packageName)
             assertEquals(0, server.requestCount)
+            assertEquals(PanelAppAction.FAILED, open(PanelApp(5, "", null, null, null)))
+            assertNull("a nameless entry matches no known app", started())
 
             assertEquals(PanelAppAction.INSTALLING, open(PanelApp(2, "Player Extra", null, null, server.url("/p.apk").toString())))
             val install = started()!!

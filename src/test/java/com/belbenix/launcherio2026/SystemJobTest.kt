@@ -6,9 +6,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
-import androidx.lifecycle.ViewModelProvider
 import com.belbenix.launcherio2026.receiver.BootReceiver
-import com.belbenix.launcherio2026.ui.LauncherViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,9 +41,8 @@ class SystemJobTest {
         val main = home()
         while (started() != null) Unit
 
-        // The top bar's icon buttons carry no semantics label, so they are pressed through their view model calls.
-        val vm = ViewModelProvider(main, ViewModelProvider.AndroidViewModelFactory.getInstance(app))[LauncherViewModel::class.java]
-        vm.openNetworkDialog()
+        // The top bar's icon buttons are found by the label a screen reader announces.
+        Host.click(main, "Wi-Fi")
         Host.idleUntil("the network dialog") { "Abrir Wi-Fi" in Host.texts(main) }
         assertTrue(Host.texts(main).containsAll(listOf("Conectado via cabo (Ethernet)", "Tipo de rede: Ethernet")))
         Host.click(main, "Abrir Wi-Fi")
@@ -53,9 +50,9 @@ class SystemJobTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, started()!!.action)
         assertFalse("Abrir Wi-Fi" in Host.texts(main))
 
-        vm.openBluetoothSettings(main)
+        Host.click(main, "Bluetooth")
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, started()!!.action)
-        vm.openSystemSettings(main)
+        Host.click(main, "Configurações do sistema")
         assertEquals(Settings.ACTION_SETTINGS, started()!!.action)
     }
 

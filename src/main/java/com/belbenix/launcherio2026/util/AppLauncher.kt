@@ -84,7 +84,7 @@ object AppLauncher {
         }
         val key = appName.lowercase(Locale.getDefault())
         knownPackages[key]?.let { candidates.add(it) }
-        knownPackages.entries.firstOrNull { key.contains(it.key) || it.key.contains(key) }
+        knownPackages.entries.firstOrNull { key.isNotEmpty() && (key.contains(it.key) || it.key.contains(key)) }
             ?.let { candidates.add(it.value) }
         return candidates.toList()
     }
@@ -99,10 +99,10 @@ object AppLauncher {
             val packageFromApk = getPackageFromApkFile(context, apkFile)
 
             if (packageFromApk != null && isInstalled(context, packageFromApk)) {
-                withContext(Dispatchers.Main) {
+                val launched = withContext(Dispatchers.Main) {
                     launchPackage(context, packageFromApk)
                 }
-                return@withContext PanelAppAction.OPENED
+                return@withContext if (launched) PanelAppAction.OPENED else PanelAppAction.FAILED
             }
 
             val resolved = resolveInstalledPackage(
@@ -111,10 +111,10 @@ object AppLauncher {
                 appName
             )
             if (resolved != null) {
-                withContext(Dispatchers.Main) {
+                val launched = withContext(Dispatchers.Main) {
                     launchPackage(context, resolved)
                 }
-                return@withContext PanelAppAction.OPENED
+                return@withContext if (launched) PanelAppAction.OPENED else PanelAppAction.FAILED
             }
 
             withContext(Dispatchers.Main) {
@@ -129,16 +129,17 @@ object AppLauncher {
 
     private fun downloadApkFile(context: Context, url: String, name: String): File? {
         val request = Request.Builder().url(url).build()
-        val response = NetworkClient.okHttpClient.newCall(request).execute()
-        if (!response.isSuccessful) return null
+        NetworkClient.okHttpClient.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) return null
 
-        val body = response.body ?: return null
-        val dir = File(context.cacheDir, "apks")
-        dir.mkdirs()
-        val safeName = name.replace(Regex("[^a-zA-Z0-9]"), "_")
-        val file = File(dir, "$safeName.apk")
-        file.outputStream().use { out -> body.byteStream().copyTo(out) }
-        return file
+            val body = response.body ?: return null
+            val dir = File(context.cacheDir, "apks")
+            dir.mkdirs()
+            val safeName = name.replace(Regex("[^a-zA-Z0-9]"), "_")
+            val file = File(dir, "$safeName.apk")
+            file.outputStream().use { out -> body.byteStream().copyTo(out) }
+            return file
+        }
     }
 
     private fun getPackageFromApkFile(context: Context, apkFile: File): String? {

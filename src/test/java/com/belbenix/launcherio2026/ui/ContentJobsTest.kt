@@ -3,10 +3,15 @@ package com.belbenix.launcherio2026.ui
 import com.belbenix.launcherio2026.Host
 import com.belbenix.launcherio2026.StandIns
 import com.belbenix.launcherio2026.data.session.SessionManager
+import com.belbenix.launcherio2026.data.session.XtreamSession
 import com.belbenix.launcherio2026.player.PlayerActivity
 import com.belbenix.launcherio2026.ui.model.ContentSelection
 import com.belbenix.launcherio2026.ui.model.HomeLancamentoItem
 import com.belbenix.launcherio2026.ui.model.SearchResultKind
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +57,10 @@ class ContentJobsTest {
         Host.idleUntil("the server releases") {
             vm.s.lancamentos.map { it.title } == listOf("Fronteira Sul", "Horizonte Vermelho", "A Última Estação", "Os Guardiões", "Operação Maré Alta")
         }
+        Host.idleUntil("the release cards") { "Os Guardiões" in Host.texts(main) }
+        tapCard(main, "Os Guardiões")
+        assertEquals("each card opens its own release", 7005, (vm.s.selectedContent as ContentSelection.SeriesItem).series.seriesId)
+        vm.closeContentDetail()
         vm.onLancamentoClick(main, vm.s.lancamentos[0])
         assertEquals(7001, (vm.s.selectedContent as ContentSelection.SeriesItem).series.seriesId)
         vm.closeContentDetail()
@@ -173,6 +182,26 @@ class ContentJobsTest {
         assertEquals("com.google.android.youtube.tv", started().component!!.packageName)
         vm.onSearchResultClick(app, hits[1])
         assertEquals("com.google.android.youtube.tv", started().component!!.packageName)
+    }
+
+    @Test
+    fun aServerCatalogueThatFailsShowsTheErrorInsteadOfPartialResults() {
+        val xtream = MockWebServer()
+        xtream.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when {
+                "action=get_series" in request.path!! -> MockResponse().setResponseCode(500)
+                "action=" in request.path!! -> MockResponse().setBody("[]")
+                else -> MockResponse().setBody("""{"user_info":{"auth":1,"status":"Active"}}""")
+            }
+        }
+        SessionManager(app).saveSession(XtreamSession(xtream.url("/").toString(), "Mock", "demo", "demo"))
+        val vm = readyVm()
+        vm.openSearchDialog()
+        vm.updateSearchQuery("sombras")
+        vm.executeSearch()
+        Host.idleUntil("the search") { !vm.s.searchLoading }
+        assertTrue(vm.s.searchError.orEmpty(), "500" in vm.s.searchError.orEmpty())
+        xtream.shutdown()
     }
 
     @Test

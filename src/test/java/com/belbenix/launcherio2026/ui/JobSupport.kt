@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -41,11 +42,11 @@ fun mainActivity(): Pair<MainActivity, LauncherViewModel> {
 
 fun readyVm() = LauncherViewModel(app).also { vm -> Host.idleUntil("the panel") { !vm.s.isPanelLoading } }
 
-/** Clicks the card whose label is drawn beside the clickable surface, not inside it. */
+/** Clicks the card whose label is drawn after its clickable surface, not inside it. */
 fun tapCard(a: Activity, label: String) {
     fun find(n: SemanticsNode): SemanticsNode? =
-        n.children.takeIf { c -> c.any { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { label in it.text } } }
-            ?.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: n.children.firstNotNullOfOrNull { find(it) }
+        n.children.take(maxOf(0, n.children.indexOfFirst { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { label in it.text } }))
+            .lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: n.children.firstNotNullOfOrNull { find(it) }
     val card = Host.roots(a).firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
         ?: throw AssertionError("no card $label")
     card.config[SemanticsActions.OnClick].action!!.invoke()
@@ -85,6 +86,17 @@ fun install(pkg: String, label: String) = shadowOf(app.packageManager).run {
     installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg } })
     val main = addActivityIfNotPresent(ComponentName(pkg, "$pkg.Main")).apply { nonLocalizedLabel = label }
     addIntentFilterForActivity(ComponentName(pkg, main.name), IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+}
+
+/** Presses [codes] on the remote, each down and up, after the dialogs' initial focus request (a delay in real time). */
+fun press(a: Activity, vararg codes: Int) {
+    Thread.sleep(500)
+    Host.idleFor(50)
+    codes.forEach { code ->
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        Host.idleFor(50)
+    }
 }
 
 fun started(): Intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no activity started")

@@ -1,5 +1,6 @@
 package com.belbenix.launcherio2026.ui
 
+import android.view.KeyEvent
 import com.belbenix.launcherio2026.Host
 import com.belbenix.launcherio2026.StandIns
 import com.belbenix.launcherio2026.data.session.SessionManager
@@ -54,6 +55,8 @@ class PanelJobsTest {
         fun back() { main.onBackPressedDispatcher.onBackPressed(); Host.idleFor(50) }
         Host.click(main, "Buscar")
         assertTrue(vm.s.showSearchDialog)
+        press(main, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_O)
+        assertEquals("the remote types into the search field", "ho", vm.s.searchQuery)
         back()
         assertFalse(vm.s.showSearchDialog || vm.s.showExitConfirm)
         Host.click(main, "Configurações")
@@ -63,8 +66,12 @@ class PanelJobsTest {
         assertFalse(vm.s.showExitConfirm)
         back()
         Host.idleUntil("the exit dialog") { "Sair" in Host.texts(main) }
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse("OK on the Cancel button that has the focus closes the dialog", vm.s.showExitConfirm)
+        back()
+        Host.idleUntil("the exit dialog") { "Sair" in Host.texts(main) }
         assertFalse(main.isFinishing)
-        Host.click(main, "Sair")
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(main.isFinishing)
     }
 

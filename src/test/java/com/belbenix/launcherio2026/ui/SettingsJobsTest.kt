@@ -1,5 +1,6 @@
 package com.belbenix.launcherio2026.ui
 
+import android.view.KeyEvent
 import com.belbenix.launcherio2026.Host
 import com.belbenix.launcherio2026.data.session.SessionManager
 import com.belbenix.launcherio2026.ui.localization.AppLanguage
@@ -61,7 +62,8 @@ class SettingsJobsTest {
         Host.click(main, "Configurações")
         Host.idleUntil("the lock dialog") { "Configurações bloqueadas" in Host.texts(main) }
         assertEquals("home", vm.s.selectedRoute)
-        vm.updateSettingsLockInput("1234")
+        press(main, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4)
+        assertEquals("the PIN is typed into the field that has the focus", "1234", vm.s.settingsLockInput)
         Host.click(main, "Confirmar")
         Host.idleUntil("the settings") { "Limpar cache" in Host.texts(main) }
     }

@@ -6,6 +6,7 @@ import com.belbenix.launcherio2026.data.model.DeviceRegisterRequest
 import com.belbenix.launcherio2026.data.model.PanelData
 import com.belbenix.launcherio2026.data.network.NetworkClient
 import com.belbenix.launcherio2026.util.DeviceIdManager
+import kotlinx.coroutines.CancellationException
 
 class ConfigRepository(context: Context) {
     private val appContext = context.applicationContext
@@ -58,6 +59,8 @@ class ConfigRepository(context: Context) {
                 // thrown exceptions fall back to the cache.
                 Result.failure(Exception(response.error ?: "Resposta inválida do painel"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The return inside let exits fetchConfig itself, so a thrown error yields the cached
             // config as success; with no cache, or when the fallback is disabled, the exception is

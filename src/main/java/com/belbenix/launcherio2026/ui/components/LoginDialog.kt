@@ -13,7 +13,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
@@ -48,8 +47,7 @@ fun LoginDialog(
             modifier = Modifier
                 .width(480.dp)
                 .background(cardBackground, RoundedCornerShape(16.dp))
-                .padding(32.dp)
-                .focusProperties { canFocus = false },
+                .padding(32.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text(strings.loginTitle, color = Color.White, style = MaterialTheme.typography.headlineSmall)

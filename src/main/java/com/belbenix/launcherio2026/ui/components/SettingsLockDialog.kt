@@ -15,7 +15,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
@@ -52,8 +51,7 @@ fun SettingsLockDialog(
             modifier = Modifier
                 .width(480.dp)
                 .background(cardBackground, RoundedCornerShape(16.dp))
-                .padding(32.dp)
-                .focusProperties { canFocus = false },
+                .padding(32.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             Text(

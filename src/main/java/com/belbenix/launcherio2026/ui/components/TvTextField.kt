@@ -2,7 +2,6 @@ package com.belbenix.launcherio2026.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -56,8 +55,6 @@ fun TvTextField(
             }
         }
     }
-    // The same interactionSource is given to focusable and to BasicTextField so both report into
-    // one source.
     BasicTextField(
         value = value,
         onValueChange = onValueChange,
@@ -73,7 +70,6 @@ fun TvTextField(
                 // which case nothing is shown.
                 if (it.isFocused) keyboard?.show()
             }
-            .focusable(interactionSource = interactionSource)
             .border(if (isHovered) 3.dp else 1.dp, if (isHovered) accentBlue else Color(0xFF3A4F78), shape)
             .background(Color(0xFF0D1528), shape)
             .padding(horizontal = 16.dp, vertical = 14.dp),
