@@ -37,7 +37,7 @@ fun TvTextField(
     focusRequester: FocusRequester = remember { FocusRequester() },
     requestInitialFocus: Boolean = false
 ){
-    var isHovered by remember { mutableStateOf(false) }
+    var isFocused by remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(10.dp)
     val interactionSource = remember { MutableInteractionSource() }
     val keyboard = LocalSoftwareKeyboardController.current
@@ -65,12 +65,12 @@ fun TvTextField(
             .onFocusChanged {
                 // Drives the thicker accent border so the focused field stands out during remote
                 // navigation.
-                isHovered = it.isFocused
+                isFocused = it.isFocused
                 // Opens the soft keyboard whenever the field gains focus; keyboard may be null, in
                 // which case nothing is shown.
                 if (it.isFocused) keyboard?.show()
             }
-            .border(if (isHovered) 3.dp else 1.dp, if (isHovered) accentBlue else Color(0xFF3A4F78), shape)
+            .border(if (isFocused) 3.dp else 1.dp, if (isFocused) accentBlue else Color(0xFF3A4F78), shape)
             .background(Color(0xFF0D1528), shape)
             .padding(horizontal = 16.dp, vertical = 14.dp),
         singleLine = true,
