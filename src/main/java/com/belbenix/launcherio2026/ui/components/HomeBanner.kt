@@ -25,6 +25,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
 import coil.compose.AsyncImage
+import com.belbenix.launcherio2026.ui.theme.cardBackground
 
 /**
  * Full-width featured banner with a fixed height of 300dp, showing a cropped image with the title
@@ -52,7 +53,7 @@ fun HomeBanner(
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color(0xFF141F38)),
+                .background(cardBackground),
             contentScale = ContentScale.Crop
         )
 

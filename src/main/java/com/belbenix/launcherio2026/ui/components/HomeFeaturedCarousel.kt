@@ -31,6 +31,7 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.belbenix.launcherio2026.data.model.TmdbHomeItem
 import com.belbenix.launcherio2026.ui.localization.LocalAppStrings
+import com.belbenix.launcherio2026.ui.theme.cardBackground
 import kotlinx.coroutines.delay
 
 @Composable
@@ -52,7 +53,7 @@ fun HomeFeaturedCarousel(
                 .fillMaxWidth()
                 .height(300.dp)
                 .clip(cardShape)
-                .background(Color(0xFF141F38)),
+                .background(cardBackground),
             contentAlignment = Alignment.Center
         ) {
             Text(strings.featuredLoading, color = Color.Gray)
@@ -65,7 +66,7 @@ fun HomeFeaturedCarousel(
                 .fillMaxWidth()
                 .height(300.dp)
                 .clip(cardShape)
-                .background(Color(0xFF141F38)),
+                .background(cardBackground),
             contentAlignment = Alignment.Center
         ) {
             Text(strings.featuredUnavailable, color = Color.Gray)
@@ -101,7 +102,7 @@ fun HomeFeaturedCarousel(
             contentDescription = current.title,
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color(0xFF141F38)),
+                .background(cardBackground),
             contentScale = ContentScale.Crop
         )
         // The gradient is darkest on the left, behind the text column, and fades to clear on the
