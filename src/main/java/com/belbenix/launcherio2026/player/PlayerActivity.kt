@@ -13,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import com.belbenix.launcherio2026.ui.localization.AppStrings
 import com.belbenix.launcherio2026.ui.localization.LocalAppStrings
 import com.belbenix.launcherio2026.ui.theme.LauncherIO2026Theme
+import com.belbenix.launcherio2026.util.IptvResetBroadcaster
 import com.belbenix.launcherio2026.util.LocaleManager
 
 class PlayerActivity : ComponentActivity() {
@@ -26,13 +27,13 @@ class PlayerActivity : ComponentActivity() {
         // Closes the player when a remote IPTV reset is broadcast
         val resetReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
-                if (intent?.action == "com.belbenix.launcherio2026.IPTV_REMOTE_RESET") {
+                if (intent?.action == IptvResetBroadcaster.ACTION_IPTV_REMOTE_RESET) {
                     finish()
                 }
             }
         }
         iptvResetReceiver = resetReceiver
-        val iptvFilter = IntentFilter("com.belbenix.launcherio2026.IPTV_REMOTE_RESET")
+        val iptvFilter = IntentFilter(IptvResetBroadcaster.ACTION_IPTV_REMOTE_RESET)
         // From Android 13 a runtime receiver must declare its export state; not exported keeps the
         // reset broadcast limited to this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
