@@ -5,5 +5,5 @@ class PairFirstDescendingComparator<T> : Comparator<Pair<Long?, T?>> {
     /**
      * Arguments are swapped to sort descending, so a null first ends up last.
      */
-    override fun compare(a: Pair<Long?, T?>, b: Pair<Long?, T?>): kotlin.Int = compareValues<kotlin.Long>(b.first, a.first)
+    override fun compare(a: Pair<Long?, T?>, b: Pair<Long?, T?>): Int = compareValues(b.first, a.first)
 }
