@@ -1178,9 +1178,6 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         if (urls.isEmpty()) return
 
         val targetId = StreamUrlBuilder.resolveStreamId(stream)
-        val currentId = _uiState.value.previewLiveStream?.let { StreamUrlBuilder.resolveStreamId(it) }
-        if (targetId != null && currentId != null && targetId != currentId) {
-        }
 
         // The preview switches to this channel and its EPG is cleared before the player opens, so
         // returning shows the launched channel.

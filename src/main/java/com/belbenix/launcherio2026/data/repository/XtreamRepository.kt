@@ -252,8 +252,7 @@ class XtreamRepository {
      * and the keyword "lançamento" becomes "lanamento", which still matches it.
      */
     private fun normalizeCategoryName(name: String): String {
-        val lower = name.lowercase()
-        return lower
+        return name.lowercase()
             .replace("+", "plus")
             .replace(Regex("[^a-z0-9]"), "")
     }
