@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 3 to 7 and 9 (home, login, live TV, content routes, detail page, search) and the search rules. */
+/** Home, login, live TV, content routes, detail page and search, and the search rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class ContentJobsTest {

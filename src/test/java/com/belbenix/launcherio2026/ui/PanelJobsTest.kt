@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 14, 15 and 17: the panel's block, the subscription gate, the remote IPTV reset, back and exit. */
+/** The panel's block, the subscription gate, the remote IPTV reset, back and exit. */
 @RunWith(RobolectricTestRunner::class)
 class PanelJobsTest {
 

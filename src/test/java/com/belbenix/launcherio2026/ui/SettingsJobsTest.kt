@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 12 and 13 (settings and the panel's settings lock) and the lock's rules. */
+/** Settings and the panel's settings lock, and the lock's rules. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
 
